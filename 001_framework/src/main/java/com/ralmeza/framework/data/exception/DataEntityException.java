@@ -1,0 +1,63 @@
+package com.ralmeza.framework.data.exception;
+
+import java.text.MessageFormat;
+
+/**
+ * Exception whose message may carry parameters; it is formatted on first request and cached after
+ * that.
+ */
+public class DataEntityException extends Exception {
+
+	private static final long serialVersionUID = -7860069274153892259L;
+
+	private final Object[] params;
+
+	private String formattedMessage;
+
+	public DataEntityException(String message, Throwable cause, Object... params) {
+		super(message, cause);
+		this.params = params;
+	}
+
+	public DataEntityException(String message, Object... params) {
+		super(message);
+		this.params = params;
+	}
+
+	@Override
+	public synchronized String getMessage() {
+		if (formattedMessage == null) {
+			final String format = super.getMessage();
+			if (params != null && params.length >= 1) {
+				String original = formattedMessage;
+				// Printf-style formatting is tried first. Its failure is swallowed so that
+				// MessageFormat gets a chance.
+				try {
+					formattedMessage = String.format(format, params);
+				} catch (java.lang.Error es) {
+				} catch (java.lang.RuntimeException es) {
+				} catch (java.lang.Exception es) {
+				}
+				if (formattedMessage == null || original == formattedMessage) {
+					try {
+						// MessageFormat is used only when printf-style formatting produced
+						// nothing.
+						formattedMessage = MessageFormat.format(format, params);
+					} catch (java.lang.Error es) {
+						formattedMessage = format;
+						throw es;
+					} catch (java.lang.RuntimeException es) {
+						formattedMessage = format;
+						throw es;
+					} catch (java.lang.Exception es) {
+						formattedMessage = format;
+					}
+				}
+			} else {
+				// With no params, the message text is returned unformatted.
+				formattedMessage = format;
+			}
+		}
+		return formattedMessage;
+	}
+}
