@@ -61,19 +61,19 @@ public class MultipleReloadableResourceBundleMessageSource extends ReloadableRes
                     }
                 }
 
-                propHolder = new PropertiesHolder(this, properties, fileTimestamp);
+                propHolder = new PropertiesHolder(properties, fileTimestamp);
             } else {
                 if (this.logger.isDebugEnabled()) {
                     this.logger.debug("No properties files found for [" + filename + "] - neither plain properties nor XML");
                 }
                 // An empty holder is returned when nothing matches or the pattern lookup fails.
-                propHolder = new PropertiesHolder(this);
+                propHolder = new PropertiesHolder();
             }
         } catch (IOException iOException) {
             if (this.logger.isWarnEnabled()) {
                 this.logger.warn("Could not match pattern [" + filename + "]", iOException);
             }
-            propHolder = new PropertiesHolder(this);
+            propHolder = new PropertiesHolder();
         }
 
         return propHolder;
