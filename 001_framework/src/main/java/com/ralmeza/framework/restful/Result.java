@@ -94,11 +94,12 @@ public class Result implements Serializable {
         }
 
         /**
-         * Only the Reason object is dropped. Code and description stay set, so build() can still
-         * create a Reason from them.
+         * Drops the Reason object together with the code and description it would be made from.
          */
         public Result.Builder clearReason() {
             this.reason = null;
+            this.reasonCode = null;
+            this.reasonDescription = null;
             return this;
         }
 

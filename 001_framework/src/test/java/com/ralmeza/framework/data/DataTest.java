@@ -1,6 +1,7 @@
 package com.ralmeza.framework.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 
@@ -11,6 +12,7 @@ import org.springframework.data.domain.Pageable;
 
 import com.ralmeza.framework.data.exception.DataEntityException;
 import com.ralmeza.framework.data.exception.EntityAlreadyExistException;
+import com.ralmeza.framework.data.exception.UnknowEntityException;
 import com.ralmeza.framework.data.support.Paged;
 import com.ralmeza.framework.data.support.PagedRequest;
 import com.ralmeza.framework.data.support.PagedUtil;
@@ -21,6 +23,10 @@ public class DataTest {
 	public void exceptionMessagesAreFormattedFromParams() {
 		assertEquals("User bob exists", new EntityAlreadyExistException(String.class, "User %s exists", "bob").getMessage());
 		assertEquals("plain 100%", new DataEntityException("plain 100%").getMessage());
+		assertEquals("User bob not found", new UnknowEntityException(String.class, "User {0} not found", "bob").getMessage());
+		UnknowEntityException unknown = new UnknowEntityException(String.class, 42);
+		assertNull(unknown.getMessage());
+		assertEquals(UnknowEntityException.class.getName(), unknown.toString());
 	}
 
 	@Test

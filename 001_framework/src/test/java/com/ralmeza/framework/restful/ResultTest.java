@@ -22,5 +22,6 @@ public class ResultTest {
 		assertSame(reason, Result.newBuilder().setReasonCode("E1").setReason(reason).build().getReason());
 		assertNull(Result.newBuilder().setReasonCode(" ").setSuccess(true).build().getReason());
 		assertTrue(Result.newBuilder().setSuccess(true).build().getSuccess());
+		assertNull(Result.newBuilder().setReasonCode("E1").setReasonDescription("broken").clearReason().build().getReason());
 	}
 }

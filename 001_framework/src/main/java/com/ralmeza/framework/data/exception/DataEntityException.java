@@ -28,8 +28,7 @@ public class DataEntityException extends Exception {
 	public synchronized String getMessage() {
 		if (formattedMessage == null) {
 			final String format = super.getMessage();
-			if (params != null && params.length >= 1) {
-				String original = formattedMessage;
+			if (format != null && params != null && params.length >= 1) {
 				// Printf-style formatting is tried first. Its failure is swallowed so that
 				// MessageFormat gets a chance.
 				try {
@@ -38,10 +37,10 @@ public class DataEntityException extends Exception {
 				} catch (java.lang.RuntimeException es) {
 				} catch (java.lang.Exception es) {
 				}
-				if (formattedMessage == null || original == formattedMessage) {
+				if (formattedMessage == null || format.equals(formattedMessage)) {
 					try {
-						// MessageFormat is used only when printf-style formatting produced
-						// nothing.
+						// MessageFormat is used when printf-style formatting failed or left the
+						// text as it was.
 						formattedMessage = MessageFormat.format(format, params);
 					} catch (java.lang.Error es) {
 						formattedMessage = format;
@@ -54,7 +53,7 @@ public class DataEntityException extends Exception {
 					}
 				}
 			} else {
-				// With no params, the message text is returned unformatted.
+				// With no message or no params, the message text is returned unformatted.
 				formattedMessage = format;
 			}
 		}

@@ -44,10 +44,11 @@ public class JAXRSServiceBeanDetector implements BeanPostProcessor {
 				|| !StringUtils.equals(springJAXRSServerFactoryBeanName, beanName)) {
 			return bean;
 		}
-		// The list is split on commas without trimming, so "a.b, c.d" keeps a leading space on the
-		// second package.
-		String[] packages = packageToScan.split(",");
+		// The list is split on commas and each package is trimmed.
+		String[] packages = StringUtils.stripAll(packageToScan.split(","));
 		Set<String> packageSet = new HashSet<String>(Arrays.asList(packages));
+		// A package's children start with its name and a dot, so "com.a" does not match "com.ab".
+		String[] childPrefixes = Arrays.stream(packages).map(p -> p + ".").toArray(String[]::new);
 
 		SpringJAXRSServerFactoryBean factoryBean = (SpringJAXRSServerFactoryBean) bean;
 		String[] names = applicationContext.getBeanDefinitionNames();
@@ -57,8 +58,8 @@ public class JAXRSServiceBeanDetector implements BeanPostProcessor {
 			Object object = applicationContext.getBean(name);
 			if (this.scanChildrenPackage) {
 				Package pkg = object.getClass().getPackage();
-				// Prefix match: "com.a" also matches beans in "com.ab".
-				if (pkg != null && StringUtils.startsWithAny(pkg.getName(), packages)) {
+				if (pkg != null && (packageSet.contains(pkg.getName())
+						|| StringUtils.startsWithAny(pkg.getName(), childPrefixes))) {
 					jaxrsBeans.add(object);
 				}
 			} else if (packageSet.contains(object.getClass().getPackage().getName())) {

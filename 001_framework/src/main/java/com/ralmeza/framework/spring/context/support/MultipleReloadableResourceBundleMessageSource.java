@@ -3,6 +3,7 @@ package com.ralmeza.framework.spring.context.support;
 import java.io.IOException;
 import java.util.Properties;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.support.ReloadableResourceBundleMessageSource;
@@ -42,9 +43,9 @@ public class MultipleReloadableResourceBundleMessageSource extends ReloadableRes
 
             if (resources != null && resources.length > 0) {
                 for (Resource resource : resources) {
-                    // The suffix is removed because the superclass appends it again. replace drops
-                    // every occurrence in the URI, not only the trailing one.
-                    String sourcePath = resource.getURI().toString().replace(PROPERTIES_SUFFIX, "").replace(XML_SUFFIX, "");
+                    // The trailing suffix is removed because the superclass appends it again.
+                    String uri = resource.getURI().toString();
+                    String sourcePath = StringUtils.removeEnd(uri, uri.endsWith(PROPERTIES_SUFFIX) ? PROPERTIES_SUFFIX : XML_SUFFIX);
 
                     PropertiesHolder holder = super.refreshProperties(sourcePath, propHolder);
                     // Keys found in later resources overwrite earlier ones, in the order the

@@ -20,7 +20,8 @@ public class JAXRSServiceBeanDetectorTest {
 		}
 		try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("jaxrs.xml")) {
 			assertEquals("200 hello", get("hello"));
-			assertEquals("404", get("web"));
+			assertEquals("200 web", get("web"));
+			assertEquals("404", get("client"));
 		}
 	}
 
