@@ -31,10 +31,11 @@ public abstract class AbstractBizlogOperationSource implements BizlogOperationSo
         MethodClassKey cacheKey = new MethodClassKey(method, targetClass);
         Collection<BizlogOperation> cached = this.operationCache.get(cacheKey);
         if (cached == null) {
-            cached = computeBizlogOperations(method, targetClass);
-            this.operationCache.put(cacheKey, cached != null ? cached : Collections.<BizlogOperation>emptyList());
+            Collection<BizlogOperation> ops = computeBizlogOperations(method, targetClass);
+            cached = (ops != null ? ops : Collections.<BizlogOperation>emptyList());
+            this.operationCache.put(cacheKey, cached);
         }
-        return (cached == null || cached.isEmpty() ? null : cached);
+        return (cached.isEmpty() ? null : cached);
     }
 
     private Collection<BizlogOperation> computeBizlogOperations(Method method, Class<?> targetClass) {
