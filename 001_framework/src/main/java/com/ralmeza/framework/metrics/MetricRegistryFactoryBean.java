@@ -7,13 +7,14 @@ import com.codahale.metrics.Slf4jReporter;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.FactoryBean;
 import org.springframework.beans.factory.InitializingBean;
 
 /**
  * Exposes a single MetricRegistry and starts periodic reporters for it.
  */
-public class MetricRegistryFactoryBean implements FactoryBean<MetricRegistry>, InitializingBean {
+public class MetricRegistryFactoryBean implements FactoryBean<MetricRegistry>, InitializingBean, DisposableBean {
 
 	/**
 	 * Static, so every instance of this factory bean shares one registry.
@@ -26,6 +27,9 @@ public class MetricRegistryFactoryBean implements FactoryBean<MetricRegistry>, I
 	private int reportInterval = 10;
 	// if true, output to console
 	private boolean outputToConsole = false;
+	// the reporters this instance started
+	private Slf4jReporter reporter;
+	private ConsoleReporter consoleReporter;
 
 	@Override
 	public MetricRegistry getObject() throws Exception {
@@ -49,14 +53,22 @@ public class MetricRegistryFactoryBean implements FactoryBean<MetricRegistry>, I
 	public void afterPropertiesSet() throws Exception {
 
 		// Reports to the SLF4J logger every reportInterval seconds (10 by default).
-		Slf4jReporter reporter = Slf4jReporter.forRegistry(metrics).outputTo(LoggerFactory.getLogger(reportLogger))
+		reporter = Slf4jReporter.forRegistry(metrics).outputTo(LoggerFactory.getLogger(reportLogger))
 				.build();
-		// Each call starts another reporter on the shared registry. Nothing here stops them.
+		// Each call starts another reporter on the shared registry; destroy stops this instance's.
 		reporter.start(this.reportInterval, TimeUnit.SECONDS);
 
 		if (this.outputToConsole) {
-			ConsoleReporter consoleReporter = ConsoleReporter.forRegistry(metrics).build();
+			consoleReporter = ConsoleReporter.forRegistry(metrics).build();
 			consoleReporter.start(this.reportInterval, TimeUnit.SECONDS);
+		}
+	}
+
+	@Override
+	public void destroy() {
+		reporter.stop();
+		if (consoleReporter != null) {
+			consoleReporter.stop();
 		}
 	}
 

@@ -123,10 +123,10 @@ public class Result implements Serializable {
             if (this.reason != null) {
                 result.reason = this.reason;
             } else if (StringUtils.isNotBlank(reasonCode) || StringUtils.isNotBlank(reasonDescription)) {
-                this.reason = new Reason();
-                this.reason.setCode(reasonCode);
-                this.reason.setDescription(reasonDescription);
-                result.reason = this.reason;
+                Reason reason = new Reason();
+                reason.setCode(reasonCode);
+                reason.setDescription(reasonDescription);
+                result.reason = reason;
             }
 
             result.subject = this.subject;

@@ -23,5 +23,10 @@ public class ResultTest {
 		assertNull(Result.newBuilder().setReasonCode(" ").setSuccess(true).build().getReason());
 		assertTrue(Result.newBuilder().setSuccess(true).build().getSuccess());
 		assertNull(Result.newBuilder().setReasonCode("E1").setReasonDescription("broken").clearReason().build().getReason());
+
+		Result.Builder reused = Result.newBuilder().setReasonCode("E1");
+		Reason first = reused.build().getReason();
+		assertEquals("E2", reused.setReasonCode("E2").build().getReason().getCode());
+		assertEquals("E1", first.getCode());
 	}
 }

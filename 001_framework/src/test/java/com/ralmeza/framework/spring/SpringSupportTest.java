@@ -1,6 +1,7 @@
 package com.ralmeza.framework.spring;
 
 import static com.ralmeza.framework.TestContexts.xml;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,9 @@ import com.ralmeza.framework.spring.data.jpa.JpaExtensionPostProcessor;
 public class SpringSupportTest {
 
 	public static class EntityManagerFactory {
-		String packagesToScan;
+		String[] packagesToScan;
 
-		public void setPackagesToScan(String packagesToScan) {
+		public void setPackagesToScan(String... packagesToScan) {
 			this.packagesToScan = packagesToScan;
 		}
 	}
@@ -67,11 +68,18 @@ public class SpringSupportTest {
 				+ "'><property name='packagesToScan' value='c.d'/></bean>";
 		String factory = "<bean id='entityManagerFactory' class='" + EntityManagerFactory.class.getName() + "'>%s</bean>";
 		try (GenericXmlApplicationContext context = xml(extension + String.format(factory, ""))) {
-			assertEquals("c.d", context.getBean(EntityManagerFactory.class).packagesToScan);
+			assertArrayEquals(new String[] { "c.d" }, context.getBean(EntityManagerFactory.class).packagesToScan);
 		}
-		try (GenericXmlApplicationContext context = xml(extension
-				+ String.format(factory, "<property name='packagesToScan' value='a.b'/>"))) {
-			assertEquals("a.b,c.d", context.getBean(EntityManagerFactory.class).packagesToScan);
+		for (String packagesToScan : new String[] { "<property name='packagesToScan' value='a.b'/>",
+				"<property name='packagesToScan'><list><value>a.b</value></list></property>" }) {
+			try (GenericXmlApplicationContext context = xml(extension + String.format(factory, packagesToScan))) {
+				assertArrayEquals(new String[] { "a.b", "c.d" }, context.getBean(EntityManagerFactory.class).packagesToScan);
+			}
+		}
+		try (GenericXmlApplicationContext context = xml(extension + "<bean id='entityManagerFactory' class='"
+				+ EntityManagerFactory.class.getName() + "' xmlns:p='http://www.springframework.org/schema/p'"
+				+ " p:packagesToScan='a.b'/>")) {
+			assertArrayEquals(new String[] { "a.b", "c.d" }, context.getBean(EntityManagerFactory.class).packagesToScan);
 		}
 		try {
 			xml(extension).close();

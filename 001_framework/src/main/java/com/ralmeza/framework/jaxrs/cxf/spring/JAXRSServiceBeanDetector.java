@@ -12,6 +12,7 @@ import org.apache.cxf.jaxrs.spring.JAXRSServerFactoryBeanDefinitionParser.Spring
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.BeanIsAbstractException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.context.ApplicationContext;
@@ -54,8 +55,14 @@ public class JAXRSServiceBeanDetector implements BeanPostProcessor {
 		String[] names = applicationContext.getBeanDefinitionNames();
 		List<Object> jaxrsBeans = new ArrayList<Object>();
 		for (String name : names) {
-			// Fetching every defined bean creates any bean not yet created.
-			Object object = applicationContext.getBean(name);
+			// Fetching every defined bean creates any bean not yet created. An abstract definition
+			// has no bean and is passed over.
+			Object object;
+			try {
+				object = applicationContext.getBean(name);
+			} catch (BeanIsAbstractException e) {
+				continue;
+			}
 			if (this.scanChildrenPackage) {
 				Package pkg = object.getClass().getPackage();
 				if (pkg != null && (packageSet.contains(pkg.getName())

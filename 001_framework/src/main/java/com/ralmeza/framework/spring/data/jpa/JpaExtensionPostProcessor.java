@@ -1,5 +1,8 @@
 package com.ralmeza.framework.spring.data.jpa;
 
+import java.util.Arrays;
+import java.util.Collection;
+
 import org.springframework.beans.BeansException;
 import org.springframework.beans.MutablePropertyValues;
 import org.springframework.beans.PropertyValue;
@@ -29,6 +32,7 @@ public class JpaExtensionPostProcessor implements BeanFactoryPostProcessor {
      * scans packagesToScan.
      */
     @Override
+    @SuppressWarnings("unchecked")
     public void postProcessBeanFactory(ConfigurableListableBeanFactory beanFactory) throws BeansException {
         if (beanFactory.containsBean(entityManagerFactoryBeanName)) {
             BeanDefinition entityFactoryBeanDefinition = beanFactory.getBeanDefinition(entityManagerFactoryBeanName);
@@ -44,11 +48,17 @@ public class JpaExtensionPostProcessor implements BeanFactoryPostProcessor {
                 if (propertyValue == null) {
                     propertyValue = new PropertyValue("packagesToScan", new TypedStringValue(packagesToScan));
                     propertyValues.addPropertyValue(propertyValue);
-                } else {
-                    // Assumes the existing value is a TypedStringValue, as a plain string value in
-                    // XML produces. Any other value type fails this cast.
+                } else if (propertyValue.getValue() instanceof TypedStringValue) {
+                    // A string value in XML gives a TypedStringValue.
                     TypedStringValue value = (TypedStringValue) propertyValue.getValue();
                     value.setValue(value.getValue() + "," + packagesToScan);
+                } else if (propertyValue.getValue() instanceof Collection) {
+                    // A list of packages gets ours as further entries.
+                    ((Collection<Object>) propertyValue.getValue())
+                            .addAll(Arrays.asList(StringUtils.tokenizeToStringArray(packagesToScan, ",")));
+                } else {
+                    // A plain String value, as the p: namespace gives.
+                    propertyValues.add("packagesToScan", propertyValue.getValue() + "," + packagesToScan);
                 }
             }
         } else {
