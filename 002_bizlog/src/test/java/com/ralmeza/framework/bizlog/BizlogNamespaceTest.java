@@ -104,8 +104,9 @@ public class BizlogNamespaceTest {
 			entries.clear();
 			accounts.close("keep");
 			accounts.close("a1");
+			accounts.close("{a2}");
 			accounts.rename("ann");
-			assertEquals(Arrays.asList(logger + "closed a1", logger + "rename ann"), entries);
+			assertEquals(Arrays.asList(logger + "closed a1", logger + "closed {a2}", logger + "rename ann"), entries);
 		}
 	}
 

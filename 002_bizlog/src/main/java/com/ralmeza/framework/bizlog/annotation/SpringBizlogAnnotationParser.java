@@ -37,7 +37,10 @@ public class SpringBizlogAnnotationParser implements BizlogAnnotationParser, Ser
         if (logging != null) {
             ops = lazyInit(ops);
             for (Bizlogs l : logging) {
-                ops.addAll(parseBizlogsAnnotation(ae, l));
+                Collection<BizlogOperation> parsed = parseBizlogsAnnotation(ae, l);
+                if (parsed != null) {
+                    ops.addAll(parsed);
+                }
             }
         }
         return ops;

@@ -124,15 +124,17 @@ public abstract class BizlogAspectSupport extends AbstractTraceInterceptor imple
             // literal message is used even if a key is given.
             if (StringUtils.hasLength(key) && null != this.messageSource) {
                 // The locale is fixed to CHINA rather than taken from the caller.
+                // The message source has already formatted the text with the args.
                 message = this.messageSource.getMessage(key, argsToUse, Locale.CHINA);
             } else {
                 message = context.getMessage();
-            }
-            if (StringUtils.hasLength(message)) {
-                // The text goes through MessageFormat again with the same args. For example,
-                // "用户{0}" with args ["Tom"] gives "用户Tom". With null args, "{0}" stays as written,
-                // and a single quote is taken as quoting, so a literal quote must be doubled.
-                message = MessageFormat.format(message, argsToUse);
+                if (StringUtils.hasLength(message)) {
+                    // The literal text goes through MessageFormat with the args. For example,
+                    // "用户{0}" with args ["Tom"] gives "用户Tom". With null args, "{0}" stays as
+                    // written, and a single quote is taken as quoting, so a literal quote must be
+                    // doubled.
+                    message = MessageFormat.format(message, argsToUse);
+                }
             }
             if (StringUtils.hasLength(message)) {
                 // Output only at trace level; empty text is not logged.
