@@ -90,7 +90,12 @@ public class ShardedJedisSentinelPool {
             return;
         }
 
-        pool.returnResource(jedis);
+        // A connection broken by a failed command is dropped rather than handed out again.
+        if (jedis.getClient().isBroken()) {
+            pool.returnBrokenResource(jedis);
+        } else {
+            pool.returnResource(jedis);
+        }
     }
 
     public void destroy() {

@@ -2,6 +2,7 @@ package com.ralmeza.framework.redis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,12 +13,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisSentinelPool;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
  * Runs against two real redis-server masters and a redis-sentinel that monitors them, all started
@@ -87,6 +90,28 @@ public class ShardedJedisSentinelPoolTest {
 				}
 			}
 			assertEquals(2, usedPorts.size());
+		} finally {
+			pool.destroy();
+		}
+	}
+
+	@Test
+	public void aBrokenConnectionIsNotHandedOutAgain() {
+		GenericObjectPoolConfig config = new GenericObjectPoolConfig();
+		config.setMaxTotal(1);
+		ShardedJedisSentinelPool pool = new ShardedJedisSentinelPool(new String[] { "shard0" },
+				new String[] { "127.0.0.1:" + sentinelPort }, config);
+		ShardedJedisSentinelPoolTemplate template = new ShardedJedisSentinelPoolTemplate(pool);
+		try {
+			try {
+				template.run("key", jedis -> {
+					jedis.clientKill("127.0.0.1:" + jedis.getClient().getSocket().getLocalPort());
+					return jedis.ping();
+				});
+				fail("the killed connection answered");
+			} catch (JedisConnectionException expected) {
+			}
+			assertEquals("PONG", template.run("key", jedis -> jedis.ping()));
 		} finally {
 			pool.destroy();
 		}

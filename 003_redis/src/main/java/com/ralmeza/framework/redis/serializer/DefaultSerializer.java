@@ -50,7 +50,7 @@ public class DefaultSerializer<T> implements Serializer<T> {
             return byteStream.toByteArray();
         } catch (Throwable ex) {
         	log.warn("Failed to serialize object using " + getClass().getSimpleName(), ex);
-        	return EMPTY_BYTES;
+        	throw new IllegalArgumentException("Failed to serialize object using " + getClass().getSimpleName(), ex);
         }
 	}
 
@@ -73,7 +73,7 @@ public class DefaultSerializer<T> implements Serializer<T> {
 			return obj;			
 		} catch (ClassNotFoundException | IOException e) {
 			log.error("Failed to deserialize object type", e);
-			return null;
+			throw new IllegalArgumentException("Failed to deserialize object type", e);
 		} 
 	}
 

@@ -20,8 +20,8 @@ public class HessianSerializer<T> implements Serializer<T>{
 	 * <p>
 	 * This implementation of the corresponding method of the interface
 	 * <code>Serializer</code> uses Hessian to serialize the passed in object
-	 * graph. If this causes an exception, it is logged and an empty byte
-	 * array is returned.
+	 * graph. If this causes an exception, it is logged and rethrown as an
+	 * IllegalArgumentException.
 	 * </p>
 	 */
 	public byte[] serialize(T graph) {
@@ -38,7 +38,7 @@ public class HessianSerializer<T> implements Serializer<T>{
 			out.close();
 		} catch (IOException e) {
 			log.warn("Failed to serialize object using " + getClass().getSimpleName(), e);
-			return EMPTY_BYTES;
+			throw new IllegalArgumentException("Failed to serialize object using " + getClass().getSimpleName(), e);
 		}
 		
 
@@ -51,7 +51,7 @@ public class HessianSerializer<T> implements Serializer<T>{
 	 * This implementation of the corresponding method of the interface
 	 * <code>Serializer</code> uses Hessian to deserialize the passed in byte array
 	 * into an object instance. If this causes an exception, it is logged and
-	 * <code>null</code> is returned.
+	 * rethrown as an IllegalArgumentException.
 	 * </p>
 	 */
 	public T deserialize(byte[] bytes) {
@@ -69,7 +69,7 @@ public class HessianSerializer<T> implements Serializer<T>{
 			bin.close();
 		} catch (IOException e) {
 			log.error("Failed to deserialize object type", e);
-			result = null;
+			throw new IllegalArgumentException("Failed to deserialize object type", e);
 		} 
 
 		return result;

@@ -40,10 +40,12 @@ public class SerializerTest {
 		assertEquals((byte) 0x8b, gzipped[1]);
 
 		for (Serializer<Object> serializer : serializers.subList(0, 2)) {
-			try {
-				serializer.serialize(new Object());
-				fail(serializer + " took a non-serializable payload");
-			} catch (IllegalArgumentException expected) {
+			for (Object payload : new Object[] { new Object(), new ArrayList<Object>(Arrays.asList(new Object())) }) {
+				try {
+					serializer.serialize(payload);
+					fail(serializer + " took a non-serializable payload");
+				} catch (IllegalArgumentException expected) {
+				}
 			}
 		}
 	}
