@@ -33,23 +33,16 @@ public class DataEntityException extends Exception {
 				// MessageFormat gets a chance.
 				try {
 					formattedMessage = String.format(format, params);
-				} catch (java.lang.Error es) {
-				} catch (java.lang.RuntimeException es) {
-				} catch (java.lang.Exception es) {
+				} catch (Error | Exception ignored) {
 				}
 				if (formattedMessage == null || format.equals(formattedMessage)) {
 					try {
 						// MessageFormat is used when printf-style formatting failed or left the
 						// text as it was.
 						formattedMessage = MessageFormat.format(format, params);
-					} catch (java.lang.Error es) {
+					} catch (Error | RuntimeException ex) {
 						formattedMessage = format;
-						throw es;
-					} catch (java.lang.RuntimeException es) {
-						formattedMessage = format;
-						throw es;
-					} catch (java.lang.Exception es) {
-						formattedMessage = format;
+						throw ex;
 					}
 				}
 			} else {

@@ -23,7 +23,7 @@ public class AnnotationMetricBeanDefinitionParser implements BeanDefinitionParse
 
 	private static final String ATTR_REPORT_INTERVAL = "reportInterval";
 
-	private static final String ATTR_outputToConsole = "outputToConsole";
+	private static final String ATTR_OUTPUT_TO_CONSOLE = "outputToConsole";
 
 	@Override
 	public BeanDefinition parse(Element element, ParserContext parserContext) {
@@ -36,7 +36,7 @@ public class AnnotationMetricBeanDefinitionParser implements BeanDefinitionParse
 
 		String reportLogger = element.getAttribute(ATTR_REPORT_LOGGER);
 		String reportInterval = element.getAttribute(ATTR_REPORT_INTERVAL);
-		String outputToConsole = element.getAttribute(ATTR_outputToConsole);
+		String outputToConsole = element.getAttribute(ATTR_OUTPUT_TO_CONSOLE);
 
 		// Blank attributes are left out so the factory keeps its defaults.
 		if (StringUtils.hasText(reportLogger)) {
@@ -47,7 +47,7 @@ public class AnnotationMetricBeanDefinitionParser implements BeanDefinitionParse
 			factoryBean.addPropertyValue(ATTR_REPORT_INTERVAL, reportInterval);
 		}
 		if (StringUtils.hasText(outputToConsole)) {
-			factoryBean.addPropertyValue(ATTR_outputToConsole, outputToConsole);
+			factoryBean.addPropertyValue(ATTR_OUTPUT_TO_CONSOLE, outputToConsole);
 		}
 		factoryBean.setScope("singleton");
 		// Eager init makes the reporters start at context startup.

@@ -70,9 +70,9 @@ public class MultipleReloadableResourceBundleMessageSource extends ReloadableRes
                 // An empty holder is returned when nothing matches or the pattern lookup fails.
                 propHolder = new PropertiesHolder();
             }
-        } catch (IOException iOException) {
+        } catch (IOException ex) {
             if (this.logger.isWarnEnabled()) {
-                this.logger.warn("Could not match pattern [" + filename + "]", iOException);
+                this.logger.warn("Could not match pattern [" + filename + "]", ex);
             }
             propHolder = new PropertiesHolder();
         }
