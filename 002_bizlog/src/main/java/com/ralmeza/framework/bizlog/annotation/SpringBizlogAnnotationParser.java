@@ -26,10 +26,10 @@ public class SpringBizlogAnnotationParser implements BizlogAnnotationParser, Ser
      */
     public Collection<BizlogOperation> parseBizlogAnnotations(AnnotatedElement ae) {
         Collection<BizlogOperation> ops = null;
-        Collection<Bizlog> bizogs = getAnnotations(ae, Bizlog.class);
-        if (bizogs != null) {
+        Collection<Bizlog> bizlogs = getAnnotations(ae, Bizlog.class);
+        if (bizlogs != null) {
             ops = lazyInit(ops);
-            for (Bizlog bizLog : bizogs) {
+            for (Bizlog bizLog : bizlogs) {
                 ops.add(parseBizlogAnnotation(ae, bizLog, null));
             }
         }

@@ -53,7 +53,7 @@ public class AnnotationDrivenBizlogBeanDefinitionParser implements BeanDefinitio
         // reference is resolved only when the interceptor bean is created, so a missing bean fails
         // at that point.
         def.getPropertyValues().add("messageSource",
-                new RuntimeBeanReference(BizlogNamespaceHandler.extractCacheManager(element)));
+                new RuntimeBeanReference(BizlogNamespaceHandler.extractMessageSource(element)));
     }
 
 

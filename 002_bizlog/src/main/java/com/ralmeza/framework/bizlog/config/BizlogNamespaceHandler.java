@@ -16,7 +16,7 @@ public class BizlogNamespaceHandler extends NamespaceHandlerSupport {
      * Returns the message source bean name from the attribute, or "messageSource" when the
      * attribute is absent.
      */
-    static String extractCacheManager(Element element) {
+    static String extractMessageSource(Element element) {
         return (element.hasAttribute(MESSAGE_SOURCE_ATTRIBUTE) ?
                 element.getAttribute(MESSAGE_SOURCE_ATTRIBUTE) : DEFAULT_MESSAGE_SOURCE_BEAN_NAME);
     }

@@ -142,11 +142,11 @@ public class AnnotationBizlogOperationSource extends AbstractBizlogOperationSour
         if (!(other instanceof AnnotationBizlogOperationSource)) {
             return false;
         }
-        AnnotationBizlogOperationSource otherCos = (AnnotationBizlogOperationSource) other;
+        AnnotationBizlogOperationSource otherSource = (AnnotationBizlogOperationSource) other;
         // Two sources are equal only when their parser sets are equal and their public-only flags
         // match.
-        return (this.annotationParsers.equals(otherCos.annotationParsers)
-                && this.publicMethodsOnly == otherCos.publicMethodsOnly);
+        return (this.annotationParsers.equals(otherSource.annotationParsers)
+                && this.publicMethodsOnly == otherSource.publicMethodsOnly);
     }
 
     @Override

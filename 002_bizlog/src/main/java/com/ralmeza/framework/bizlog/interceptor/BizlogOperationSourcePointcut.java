@@ -17,10 +17,10 @@ abstract class BizlogOperationSourcePointcut extends StaticMethodMatcherPointcut
 
 	@Override
 	public boolean matches(Method method, Class<?> targetClass) {
-		BizlogOperationSource cas = getBizlogOperationSource();
+		BizlogOperationSource source = getBizlogOperationSource();
 		// A null source or an empty operation collection means no match, so the method is not
 		// advised.
-		return (cas != null && !CollectionUtils.isEmpty(cas.getBizlogOperations(method, targetClass)));
+		return (source != null && !CollectionUtils.isEmpty(source.getBizlogOperations(method, targetClass)));
 	}
 
 	@Override
