@@ -45,7 +45,6 @@ public class HessianSerializer<T> implements Serializer<T>{
 		return bos.toByteArray();
 	}
 
-	@SuppressWarnings("unchecked")
 	/**
 	 * <p>
 	 * This implementation of the corresponding method of the interface
@@ -54,6 +53,7 @@ public class HessianSerializer<T> implements Serializer<T>{
 	 * rethrown as an IllegalArgumentException.
 	 * </p>
 	 */
+	@SuppressWarnings("unchecked")
 	public T deserialize(byte[] bytes) {
 		if(isEmpty(bytes)) {
 			return null;
